@@ -1141,7 +1141,7 @@ public class OutbidManager implements AdsRequestor {
         log("appSettings: " + appSettings);
 
         appSettings.setApp_id(settings.getString("app_id", "1"));
-        appSettings.setApp_id(settings.getString("dev_id", "1"));
+        appSettings.setDev_id(settings.getString("dev_id", "1"));
         appSettings.setDfp_phone_por(settings.getString("dfp_pho_por", ""));
         appSettings.setDfp_phone_lan(settings.getString("dfp_pho_lan", ""));
         appSettings.setDfp_tab_por(settings.getString("dfp_tab_por", ""));
@@ -1165,7 +1165,7 @@ public class OutbidManager implements AdsRequestor {
         appSettings.setAdColonyVidZoneId(settings.getString("ad_colony_vid_zone_id", ""));
         appSettings.setAdColonyAppId(settings.getString("ad_colony_app_id", ""));
         appSettings.setAdColonyIntZoneId(settings.getString("ad_colony_int_zone_id", ""));
-        appSettings.setAdColonyIntZoneId(settings.getString("ad_colony_zone_ids", ""));
+        appSettings.setAdColonyZoneIds(settings.getString("ad_colony_zone_ids", ""));
 
         if (appSettings.getAdColonyAppId() != null && !appSettings.getAdColonyAppId().isEmpty()) {
             if (appSettings.getAdColonyZoneIds() != null && !appSettings.getAdColonyZoneIds().isEmpty()) {

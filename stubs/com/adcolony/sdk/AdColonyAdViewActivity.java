@@ -1,0 +1,7 @@
+package com.adcolony.sdk;
+
+/**
+ * Stand-in: present so that the library detects AdColony.
+ */
+public class AdColonyAdViewActivity {
+}

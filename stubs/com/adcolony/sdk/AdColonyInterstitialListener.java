@@ -1,0 +1,17 @@
+package com.adcolony.sdk;
+
+/**
+ * Stand-in for AdColony's ad callbacks: all but onRequestFilled do nothing unless overridden.
+ */
+public abstract class AdColonyInterstitialListener {
+    public abstract void onRequestFilled(AdColonyInterstitial ad);
+
+    public void onRequestNotFilled(AdColonyZone zone) {
+    }
+
+    public void onOpened(AdColonyInterstitial ad) {
+    }
+
+    public void onClosed(AdColonyInterstitial ad) {
+    }
+}
