@@ -294,9 +294,6 @@ public class OutbidManager implements AdsRequestor {
                 } else {
                     Log.w(TAG, "outbid init Max retry reached! aborting...");
                 }
-                // This loop increments the same networkWaitCount that waitForNetworkReplies uses
-                // as its timeout counter, so the two share one count while both are pending.
-                networkWaitCount++;
             }
         }, initRetryDelay);
     }
@@ -378,8 +375,7 @@ public class OutbidManager implements AdsRequestor {
     /**
      * Each flag means "this network has answered", not "this network has an ad". The AdMob and
      * adxW2 flags are set true on both load and failure. Facebook and AdColony are waited on only
-     * when their SDK classes are present. AdColony sets its flag false when it does not fill, so
-     * in that case this stays false and the wait ends through the timeout instead.
+     * when their SDK classes are present.
      */
     private boolean allNetworksResponded() {
         List<Boolean> responseFlags = new ArrayList<>();
@@ -1340,9 +1336,7 @@ public class OutbidManager implements AdsRequestor {
                     public void onAdClosed() {
                         super.onAdClosed();
                         log("adx banner onAdClosed");
-                        // Closing this banner asks for new banner bids with an empty network list,
-                        // so "net" is sent as "".
-                        requestBids(DFPParams.AD_TYPE_BANNER, new ArrayList<String>());
+                        requestBids(DFPParams.AD_TYPE_BANNER, bannerNetworks);
                     }
 
                     @Override
@@ -1760,7 +1754,7 @@ public class OutbidManager implements AdsRequestor {
                     } else {
                         notifyInterstitialFailed(AdErrorCodes.ERROR_CODE_NO_FILL);
                         log("Retrying interstitial load (no fill)");
-                        retryInterstitialLoad(noNetworkRetryDelay, AdErrorCodes.ERROR_CODE_NO_FILL);
+                        retryInterstitialLoad(noFillRetryDelay, AdErrorCodes.ERROR_CODE_NO_FILL);
                     }
                 }
             }
@@ -1856,7 +1850,7 @@ public class OutbidManager implements AdsRequestor {
 
         com.facebook.ads.AdSize adSize = getFacebookAdSize(size);
 
-        facebookBanner = new com.facebook.ads.AdView(context, "YOUR_FB_PLACEMENT_ID", adSize);
+        facebookBanner = new com.facebook.ads.AdView(context, appSettings.getFb_ban(), adSize);
         facebookBanner.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
@@ -2461,8 +2455,8 @@ public class OutbidManager implements AdsRequestor {
 
 
     /**
-     * A fill sets both the loaded and ready flags, and no fill clears both. A close clears both
-     * and starts reloadInterstitials.
+     * A fill sets both the loaded and ready flags, and no fill clears the loaded flag and sets the
+     * ready one (AdColony has answered). A close clears both and starts reloadInterstitials.
      */
     private void loadAdColonyInterstitial() {
         AdColonyInterstitialListener listener = new AdColonyInterstitialListener() {
@@ -2479,7 +2473,7 @@ public class OutbidManager implements AdsRequestor {
                 super.onRequestNotFilled(zone);
                 OutbidManager.log("onRequestNotFilled adcolony interstitial");
                 adColonyInterstitialLoaded = false;
-                adColonyInterstitialReady = false;
+                adColonyInterstitialReady = true;
             }
 
 

@@ -64,4 +64,23 @@ public class JsonUtillsTest {
         assertEquals(30000, settings("{\"ban_reload\":-5}").getTimeForBannerReload());
         assertEquals(30000, settings("{}").getTimeForBannerReload());
     }
+
+    @Test
+    public void constructJsonHoldsThePairsAndTheArray() throws Exception {
+        ArrayList<KeyValue> pairs = new ArrayList<>(Arrays.asList(new KeyValue("appId", "demo-app")));
+        JSONObject json = new JSONObject(JsonUtills.ConstructJson("request", pairs, "net", new ArrayList<>(Arrays.asList("admob", "facebook"))));
+
+        assertEquals("{\"appId\":\"demo-app\",\"net\":[\"admob\",\"facebook\"]}", json.getJSONObject("request").toString());
+    }
+
+    @Test
+    public void fallbacksKeepTheServerOrderAndAMissingListThrows() throws Exception {
+        assertEquals(Arrays.asList("facebook", "admob"), JsonUtills.readFallBacks("{\"fb\":\"facebook,admob\"}").getNetworks());
+        assertNull(JsonUtills.readFallBacks("{\"fb\":\"\"}"));
+        try {
+            JsonUtills.readFallBacks("{\"bid\":20}");
+            fail("no \"fb\" must throw");
+        } catch (MalformedBidException expected) {
+        }
+    }
 }

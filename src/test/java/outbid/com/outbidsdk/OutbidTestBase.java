@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -103,6 +104,19 @@ public abstract class OutbidTestBase {
             Thread.sleep(1);
         }
         fail("still waiting; events: " + events + " requests: " + (server == null ? "" : server.getRequests()));
+    }
+
+    /** Waits until the banner bid that follows init has reached OutbidManager. */
+    protected void awaitBannerBid() throws Exception {
+        Field bid = OutbidManager.class.getDeclaredField("bannerBidData");
+        bid.setAccessible(true);
+        waitFor(() -> {
+            try {
+                return bid.get(null) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** Runs the main Looper for this much of its time. */

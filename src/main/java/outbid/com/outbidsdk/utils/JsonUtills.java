@@ -34,12 +34,10 @@ public class JsonUtills {
             for (KeyValue kv : pairs) {
                 object.put(kv.getKey(), kv.getValue());
             }
-            // The object built from pairs only feeds the debug log.
             object.put(arrayName, just_array_json);
             logDebugMessage("json for server: " + object.toString());
             JSONObject outer = new JSONObject();
-            // The result holds only objectName mapped to the array, e.g. {"ids":["a","b"]}.
-            outer.put(objectName, just_array_json);
+            outer.put(objectName, object);
             return outer.toString();
 
         } catch (Exception ignored) {
