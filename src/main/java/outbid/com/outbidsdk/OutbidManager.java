@@ -1993,12 +1993,12 @@ public class OutbidManager implements AdsRequestor {
             @Override
             public void onRewardedVideoAdLoaded() {
                 log("onRewardedVideoAdLoaded");
+                admobRewardedLoaded = true;
+                admobRewardedFailed = false;
                 if (!rewardedLoadNotified) {
                     notifyRewardedLoaded();
                     rewardedLoadNotified = true;
                 }
-                admobRewardedLoaded = true;
-                admobRewardedFailed = false;
             }
 
             @Override
@@ -2127,6 +2127,8 @@ public class OutbidManager implements AdsRequestor {
             @Override
             public void onRequestFilled(AdColonyInterstitial ad) {
                 log("adcolony onRequestFilled");
+                adColonyRewardedAd = ad;
+                adColonyRewardedLoaded = true;
                 if (!rewardedLoadNotified) {
                     notifyRewardedLoaded();
                     rewardedLoadNotified = true;
@@ -2139,9 +2141,6 @@ public class OutbidManager implements AdsRequestor {
                         notifyRewardedCompleted();
                     }
                 });
-                adColonyRewardedAd = ad;
-                adColonyRewardedLoaded = true;
-
             }
 
             @Override
