@@ -40,6 +40,16 @@ public class AdRequest {
         post(100, () -> answer.accept(result));
     }
 
+    static void tell(AdListener listener, int code) {
+        if (listener != null) {
+            if (code == FILLED) {
+                listener.onAdLoaded();
+            } else {
+                listener.onAdFailedToLoad(code);
+            }
+        }
+    }
+
     static void post(long delayMillis, Runnable runnable) {
         new Handler(Looper.getMainLooper()).postDelayed(runnable, delayMillis);
     }

@@ -32,13 +32,7 @@ public class AdView extends View {
     public void loadAd(AdRequest request) {
         request.load(getContext(), "banner " + adSize, adUnitId, code -> {
             loaded = code == AdRequest.FILLED;
-            if (listener != null) {
-                if (loaded) {
-                    listener.onAdLoaded();
-                } else {
-                    listener.onAdFailedToLoad(code);
-                }
-            }
+            AdRequest.tell(listener, code);
         });
     }
 

@@ -28,13 +28,7 @@ public class InterstitialAd {
     public void loadAd(AdRequest request) {
         request.load(context, "interstitial", adUnitId, code -> {
             loaded = code == AdRequest.FILLED;
-            if (listener != null) {
-                if (loaded) {
-                    listener.onAdLoaded();
-                } else {
-                    listener.onAdFailedToLoad(code);
-                }
-            }
+            AdRequest.tell(listener, code);
         });
     }
 
