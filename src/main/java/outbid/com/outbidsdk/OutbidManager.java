@@ -1618,15 +1618,13 @@ public class OutbidManager implements AdsRequestor {
                     super.onAdFailedToLoad(i);
                     admobBannerLoaded = false;
                     log("admob CG banner onAdFailedToLoad : " + AdErrorCodes.getErrorDesc(i));
-                    if ((bannerListener != null)) {
-                        if ((i == PublisherAdRequest.ERROR_CODE_NETWORK_ERROR)) {
-                            notifyBannerFailed(AdErrorCodes.ERROR_CODE_NO_NETWORK);
-                        } else if ((i == PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR)
-                                || (i == PublisherAdRequest.ERROR_CODE_INVALID_REQUEST)) {
-                            notifyBannerFailed(AdErrorCodes.ERROR_CODE_INTERNAL_ERROR);
-                        } else {
-                            notifyBannerFailed(AdErrorCodes.ERROR_CODE_NO_FILL);
-                        }
+                    if ((i == PublisherAdRequest.ERROR_CODE_NETWORK_ERROR)) {
+                        notifyBannerFailed(AdErrorCodes.ERROR_CODE_NO_NETWORK);
+                    } else if ((i == PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR)
+                            || (i == PublisherAdRequest.ERROR_CODE_INVALID_REQUEST)) {
+                        notifyBannerFailed(AdErrorCodes.ERROR_CODE_INTERNAL_ERROR);
+                    } else {
+                        notifyBannerFailed(AdErrorCodes.ERROR_CODE_NO_FILL);
                     }
                 }
 
@@ -1743,19 +1741,17 @@ public class OutbidManager implements AdsRequestor {
                 super.onAdFailedToLoad(i);
                 admobInterstitialLoaded = false;
 
-                if (interstitialListener != null) {
-                    if (i == PublisherAdRequest.ERROR_CODE_NETWORK_ERROR) {
-                        notifyInterstitialFailed(AdErrorCodes.ERROR_CODE_NO_NETWORK);
-                        log("Retrying interstitial load (no network)");
-                        retryInterstitialLoad(noNetworkRetryDelay, AdErrorCodes.ERROR_CODE_NO_NETWORK);
-                    } else if ((i == PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR)
-                            || (i == PublisherAdRequest.ERROR_CODE_INVALID_REQUEST)) {
-                        notifyInterstitialFailed(AdErrorCodes.ERROR_CODE_INTERNAL_ERROR);
-                    } else {
-                        notifyInterstitialFailed(AdErrorCodes.ERROR_CODE_NO_FILL);
-                        log("Retrying interstitial load (no fill)");
-                        retryInterstitialLoad(noFillRetryDelay, AdErrorCodes.ERROR_CODE_NO_FILL);
-                    }
+                if (i == PublisherAdRequest.ERROR_CODE_NETWORK_ERROR) {
+                    notifyInterstitialFailed(AdErrorCodes.ERROR_CODE_NO_NETWORK);
+                    log("Retrying interstitial load (no network)");
+                    retryInterstitialLoad(noNetworkRetryDelay, AdErrorCodes.ERROR_CODE_NO_NETWORK);
+                } else if ((i == PublisherAdRequest.ERROR_CODE_INTERNAL_ERROR)
+                        || (i == PublisherAdRequest.ERROR_CODE_INVALID_REQUEST)) {
+                    notifyInterstitialFailed(AdErrorCodes.ERROR_CODE_INTERNAL_ERROR);
+                } else {
+                    notifyInterstitialFailed(AdErrorCodes.ERROR_CODE_NO_FILL);
+                    log("Retrying interstitial load (no fill)");
+                    retryInterstitialLoad(noFillRetryDelay, AdErrorCodes.ERROR_CODE_NO_FILL);
                 }
             }
 
