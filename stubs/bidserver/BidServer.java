@@ -1,7 +1,8 @@
 package bidserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -11,16 +12,23 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the bid server, on 127.0.0.1. The apps JSON maps an app id to
@@ -28,10 +36,16 @@ import java.util.Map;
  * getApp (param appId) answers {"data": [settings]}; bidData (params appId, type, net) answers
  * {"bid": the app's bid for that type, "fb": net}; an unknown app or type gets 404. Both take GET
  * and POST form parameters. Every request is kept, with its path under "path".
- * The library reaches it through -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
+ * It answers over HTTPS, with a certificate for m.adexchange.example that keytool makes once per
+ * JVM. PORT takes the CONNECT of an HTTPS proxy and passes the bytes on to that HTTPS server, so
+ * the library reaches it through -Dhttps.proxyHost=127.0.0.1 -Dhttps.proxyPort=PORT
+ * -Djavax.net.ssl.trustStore=KEYSTORE -Djavax.net.ssl.trustStorePassword=bidserver.
  */
 public class BidServer {
-    private final HttpServer server;
+    public static final String PASSWORD = "bidserver";
+    private static String keyStore;
+    private final HttpsServer server;
+    private final ServerSocket proxy;
     private final JSONObject apps;
     private final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<>());
 
@@ -40,21 +54,101 @@ public class BidServer {
      */
     public BidServer(int port, String appsJson) throws Exception {
         apps = new JSONObject(appsJson);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(getKeyStore()))) {
+            keys.load(in, PASSWORD.toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, PASSWORD.toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/rest/api/cached/", this::handle);
         server.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        daemon(() -> {
+            while (!proxy.isClosed()) {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client));
+            }
+        });
+    }
+
+    /**
+     * The PKCS12 file, password PASSWORD, with the key and certificate of m.adexchange.example.
+     */
+    public static synchronized String getKeyStore() throws IOException, InterruptedException {
+        if (keyStore == null) {
+            String file = Files.createTempDirectory("bidserver").resolve("bidserver.p12").toString();
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-keystore", file, "-storetype", "PKCS12", "-storepass", PASSWORD, "-alias", "bidserver",
+                    "-keyalg", "EC", "-dname", "CN=m.adexchange.example", "-ext", "san=dns:m.adexchange.example", "-validity", "2")
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) {
+                throw new IOException("keytool failed");
+            }
+            keyStore = file;
+        }
+        return keyStore;
+    }
+
+    /**
+     * Points this JVM's HTTPS proxy and trust store at this server, as the -D flags above do.
+     */
+    public void useFromThisJvm() throws IOException, InterruptedException {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(getPort()));
+        System.setProperty("javax.net.ssl.trustStore", getKeyStore());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return proxy.getLocalPort();
     }
 
     public List<Map<String, String>> getRequests() {
         return requests;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        proxy.close();
+    }
+
+    /**
+     * Answers a CONNECT request, whatever its target, then passes the bytes both ways between the
+     * client and the HTTPS server until either side ends.
+     */
+    private void tunnel(Socket client) throws IOException {
+        try (Socket c = client; Socket target = new Socket("127.0.0.1", server.getAddress().getPort())) {
+            InputStream in = c.getInputStream();
+            for (int ends = 0, b; ends < 4 && (b = in.read()) != -1; ) {
+                ends = b == '\r' || b == '\n' ? ends + 1 : 0;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                in.transferTo(target.getOutputStream());
+                target.shutdownOutput();
+            });
+            target.getInputStream().transferTo(c.getOutputStream());
+        }
+    }
+
+    private interface Job {
+        void run() throws IOException;
+    }
+
+    private static void daemon(Job job) {
+        Thread thread = new Thread(() -> {
+            try {
+                job.run();
+            } catch (IOException e) {
+                // the socket closed
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -109,6 +203,6 @@ public class BidServer {
     public static void main(String[] args) throws Exception {
         BidServer server = new BidServer(Integer.parseInt(args[0]),
                 new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
-        System.out.println("bid server on 127.0.0.1:" + server.getPort());
+        System.out.println("bid server on 127.0.0.1:" + server.getPort() + ", key store " + getKeyStore());
     }
 }

@@ -20,8 +20,8 @@ import bidserver.BidServer;
 
 /**
  * The host's part for ExampleActivity: starts the bid server stand-in with the shipped apps file,
- * points Java's proxy settings at it, prints the log, starts the activity and runs its main Looper
- * for about a minute.
+ * points Java's HTTPS proxy and trust store at it, prints the log, starts the activity and runs
+ * its main Looper for about a minute.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleLauncher {
@@ -29,8 +29,7 @@ public class ExampleLauncher {
     @Test
     public void run() throws Exception {
         BidServer server = new BidServer(0, new String(Files.readAllBytes(Paths.get("stubs/bidserver/apps.json")), "UTF-8"));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server.useFromThisJvm();
         ShadowLog.stream = System.out;
         // Outside the control group, as an earlier launch may have decided.
         RuntimeEnvironment.getApplication().getSharedPreferences("outbid_prefs", Context.MODE_PRIVATE)

@@ -305,7 +305,7 @@ public class OutbidManager implements AdsRequestor {
     private void fetchAppSettings(String devId, String appId) {
         ArrayList<KeyValue> params = new ArrayList<>();
         params.add(new KeyValue("appId", appId));
-        HttpClient.getAppSettings("http://m.adexchange.example/rest/api/cached/getApp", this, params, 1);
+        HttpClient.getAppSettings("https://m.adexchange.example/rest/api/cached/getApp", this, params, 1);
     }
 
     /**
@@ -903,7 +903,7 @@ public class OutbidManager implements AdsRequestor {
         params.add(new KeyValue("net", netStr));
         params.add(new KeyValue("rnd", String.valueOf(randomBucket())));
 
-        HttpClient.getAdsPrefrences("http://m.adexchange.example/rest/api/cached/bidData", this, params, adType, 0);
+        HttpClient.getAdsPrefrences("https://m.adexchange.example/rest/api/cached/bidData", this, params, adType, 0);
     }
 
     /**

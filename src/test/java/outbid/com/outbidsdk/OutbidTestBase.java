@@ -59,8 +59,7 @@ public abstract class OutbidTestBase {
 
     protected void startServer(JSONObject apps) throws Exception {
         server = new BidServer(0, apps.toString());
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        server.useFromThisJvm();
     }
 
     /** Starts an activity, with the CG choice of an earlier launch when isCg is non-null. */
@@ -142,7 +141,7 @@ public abstract class OutbidTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         if (server != null) {
             server.stop();
         }
