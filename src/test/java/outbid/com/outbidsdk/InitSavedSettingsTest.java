@@ -25,6 +25,8 @@ public class InitSavedSettingsTest extends OutbidTestBase {
         outbid.showBanner(activity, OutbidBannerPosition.BOTTOM);
         assertTrue(logs("Ads").contains("load banner 320x50 unit=/NETWORK_CODE/saved_banner targeting={ob_bid=25, ob_source=adx}"));
 
+        // AdColony is configured only when the fetch has ended, here in failure.
+        waitFor(() -> logs("AdColony").stream().anyMatch(line -> line.startsWith("configure")));
         outbid.loadInterstitial();
         outbid.cacheRewardedVideo();
         waitFor(() -> !requests("bidData", "int").isEmpty() && events.contains("onRewardedAdLoaded"));
