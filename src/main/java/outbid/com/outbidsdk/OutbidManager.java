@@ -1285,7 +1285,7 @@ public class OutbidManager implements AdsRequestor {
         if (context instanceof Activity) {
             if (adxBannerLoaded && (adxBanner != null) && !shouldReloadBanner()) {
                 Log.i(TAG, "making banner visible");
-                ViewGroup parentLayout = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+                ViewGroup parentLayout = ((Activity) context).findViewById(android.R.id.content);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1299,7 +1299,7 @@ public class OutbidManager implements AdsRequestor {
                 parentLayout.addView(adxBanner, layoutParams);
                 notifyBannerLoaded();
             } else {
-                final ViewGroup parentLayout = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+                final ViewGroup parentLayout = ((Activity) context).findViewById(android.R.id.content);
 
                 if (adxBanner != null) {
                     adxBanner.destroy();
@@ -1484,7 +1484,7 @@ public class OutbidManager implements AdsRequestor {
     private void showAdmobBanner(final Context context, final int position, final int size) {
         if (admobBannerLoaded && (admobBanner != null)) {
             Log.i(TAG, "making banner visible");
-            ViewGroup parentLayout = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+            ViewGroup parentLayout = ((Activity) context).findViewById(android.R.id.content);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1496,7 +1496,7 @@ public class OutbidManager implements AdsRequestor {
             parentLayout.addView(admobBanner, layoutParams);
             notifyBannerLoaded();
         } else {
-            final ViewGroup parentLayout = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+            final ViewGroup parentLayout = ((Activity) context).findViewById(android.R.id.content);
             if (admobBanner != null) {
                 admobBanner.destroy();
             }
@@ -1572,7 +1572,7 @@ public class OutbidManager implements AdsRequestor {
     private void showAdmobCgBanner(final Context context, final int position, final int size) {
         if (admobBannerLoaded && (admobBanner != null) && !shouldReloadBanner()) {
             log("CG ban Already loaded making it visible");
-            ViewGroup parentLayout = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+            ViewGroup parentLayout = ((Activity) context).findViewById(android.R.id.content);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -1583,7 +1583,7 @@ public class OutbidManager implements AdsRequestor {
             admobBanner.setVisibility(View.VISIBLE);
             parentLayout.addView(admobBanner, layoutParams);
         } else {
-            final ViewGroup parentLayout = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+            final ViewGroup parentLayout = ((Activity) context).findViewById(android.R.id.content);
             if (admobBanner != null) {
                 admobBanner.destroy();
             }
@@ -1838,7 +1838,7 @@ public class OutbidManager implements AdsRequestor {
      */
     private void showFacebookBanner(final Context context, final int position, final int size) {
         log("Loading facebook banner...");
-        final ViewGroup parentLayout = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
+        final ViewGroup parentLayout = ((Activity) context).findViewById(android.R.id.content);
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -171,7 +171,7 @@ public class JsonUtills {
 
 
                 if (data.has("admob_rew"))
-                    (settings).setAdmobRewarded(data.getString("admob_rew"));
+                    settings.setAdmobRewarded(data.getString("admob_rew"));
                 if (data.has("pref_rew"))
                     settings.setPreferedRew(data.getString("pref_rew"));
                 else
