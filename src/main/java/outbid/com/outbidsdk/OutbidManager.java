@@ -912,12 +912,12 @@ public class OutbidManager implements AdsRequestor {
      */
     private int getOrientation() {
         if (appContext != null && appContext instanceof Activity) {
-            Display getOrient = ((Activity) appContext).getWindowManager().getDefaultDisplay();
+            Display display = ((Activity) appContext).getWindowManager().getDefaultDisplay();
             int orientation = Configuration.ORIENTATION_UNDEFINED;
-            if (getOrient.getWidth() == getOrient.getHeight()) {
+            if (display.getWidth() == display.getHeight()) {
                 orientation = Configuration.ORIENTATION_SQUARE;
             } else {
-                if (getOrient.getWidth() < getOrient.getHeight()) {
+                if (display.getWidth() < display.getHeight()) {
                     orientation = Configuration.ORIENTATION_PORTRAIT;
                 } else {
                     orientation = Configuration.ORIENTATION_LANDSCAPE;
