@@ -56,6 +56,7 @@ import outbid.com.outbidsdk.interfaces.AdsRequestor;
 import outbid.com.outbidsdk.interfaces.OBBannerListener;
 import outbid.com.outbidsdk.interfaces.OBInterstitialAdListener;
 import outbid.com.outbidsdk.interfaces.OBRewardedListener;
+import outbid.com.outbidsdk.utils.JsonUtills;
 
 public class OutbidManager implements AdsRequestor {
 
@@ -1183,7 +1184,7 @@ public class OutbidManager implements AdsRequestor {
         appSettings.setCGSize(settings.getInt("CGSize", defaultCgSize));
         appSettings.setFb_int(settings.getString("fb_int", ""));
         appSettings.setFb_ban(settings.getString("fb_ban", ""));
-        appSettings.setTimeForBannerReload(30l * 1000l);
+        appSettings.setTimeForBannerReload(JsonUtills.DEFUALT_BANNER_RELOAD_TIME);
     }
 
     /**
@@ -1208,7 +1209,7 @@ public class OutbidManager implements AdsRequestor {
         appSettings.setIsDFPInterstitialAdUnitsExist(true);
         appSettings.setIsAdColonyVideoUnitExist(false);
         appSettings.setIsAdColonyIntAdUnitExist(false);
-        appSettings.setTimeForBannerReload(30l * 1000l);
+        appSettings.setTimeForBannerReload(JsonUtills.DEFUALT_BANNER_RELOAD_TIME);
         OutbidManager.appSettings = appSettings;
     }
 
@@ -1927,7 +1928,7 @@ public class OutbidManager implements AdsRequestor {
                 }
             }
         }
-        if (sdksInApp.contains("adColony")) {
+        if (sdksInApp.contains(ADCOLONY_NAME)) {
             if (appSettings.isAdColonyIntAdUnitExist()) {
                 if (!adColonyInterstitialLoaded) {
                     loadAdColonyInterstitial();
@@ -2538,11 +2539,10 @@ public class OutbidManager implements AdsRequestor {
 
 
     /**
-     * Returns null for CG users, so callers must check. The bid defaults to "25", the same value
-     * as defaultBidValue.
+     * Returns null for CG users, so callers must check. The bid defaults to defaultBidValue.
      */
     public PublisherAdRequest getFBBannerAdRequest() {
-        String bid = "25";
+        String bid = defaultBidValue;
         if (bannerBidData != null && bannerBidData.getBid_value() != null) {
             bid = bannerBidData.getBid_value();
         }
